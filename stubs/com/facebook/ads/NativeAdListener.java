@@ -1,0 +1,10 @@
+// Stand-in for Audience Network, an ad service not rebuilt here: the members News Denver calls, in the SDK's shapes.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+	void onMediaDownloaded(Ad ad);
+	void onError(Ad ad, AdError adError);
+	void onAdLoaded(Ad ad);
+	void onAdClicked(Ad ad);
+	void onLoggingImpression(Ad ad);
+}
