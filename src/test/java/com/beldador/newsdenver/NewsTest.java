@@ -50,8 +50,9 @@ public class NewsTest {
 
 	// stores the settings, makes body the user's one source, starts the app and taps the source's tile
 	void open(String body, Object... settings) throws Exception {
-		File source = dir.newFile();
-		Files.writeString(source.toPath(), body);
+		File picture = dir.newFile("p.png"), source = dir.newFile();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Files.writeString(source.toPath(), body.replace("PICTURE", picture.toURI().toString()));
 		android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit();
 		editor.putString("zsb_custom", "[[\"mine\", \"Mine\", \""+source.toURI()+"\"]]");
 		for(int i = 0; i < settings.length; i += 2) {
@@ -66,14 +67,12 @@ public class NewsTest {
 		idle_until(() -> list.getChildCount() > 0);
 	}
 
-	String rss(String... items) throws Exception {
-		File picture = dir.newFile("p.png");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+	String rss(String... items) {
 		StringBuilder rss = new StringBuilder("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>");
 		for(int i = 0; i < items.length; i += 3) {
 			rss.append("<item><title>").append(items[i]).append("</title><link>https://example.org/").append(i/3).append("</link>");
 			if(items[i+1] != null) rss.append("<description><![CDATA[<p>").append(items[i+1]).append("</p>]]></description>");
-			if(items[i+2] != null) rss.append("<").append(items[i+2]).append(" url=\"").append(picture.toURI()).append("\"/>");
+			if(items[i+2] != null) rss.append("<").append(items[i+2]).append(" url=\"PICTURE\"/>");
 			rss.append("<pubDate>Mon, 07 Dec 2026</pubDate></item>");
 		}
 		return rss.append("</channel></rss>").toString();
@@ -85,17 +84,16 @@ public class NewsTest {
 		return types;
 	}
 
-	String title(int position) {
-		return ((TextView)list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.titlu)).getText().toString();
+	String text(int position, int id) {
+		return ((TextView)list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void tapping_a_source_shows_its_feed_with_pictures() throws Exception {
 		open(rss("One", LONG, "enclosure", "Two", LONG, "media:content", "Three", LONG, null, "Four", null, null, "Five", "<b>Bold</b> &amp; "+LONG, null));
 		assertEquals(List.of(4, 2, 0, 99, 1, 5), layouts());
-		assertEquals(List.of("One", "Two", "Three"), List.of(title(0), title(1), title(2)));
-		assertEquals("Four", title(4));
-		assertEquals("Bold & "+LONG+"...", ((TextView)list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.descriere)).getText().toString());
+		assertEquals(List.of("One", "Two", "Three", "Four"), List.of(text(0, R.id.titlu), text(1, R.id.titlu), text(2, R.id.titlu), text(4, R.id.titlu)));
+		assertEquals("Bold & "+LONG+"...", text(5, R.id.descriere));
 		ImageView picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imagine);
 		idle_until(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(picture.getLayoutParams().width, ((BitmapDrawable)picture.getDrawable()).getBitmap().getWidth());
@@ -123,5 +121,29 @@ public class NewsTest {
 		assertEquals(MainScreen.sw/2 + MainScreen.hpad/2, list.getChildAt(1).getLeft());		//second column
 		ImageView picture = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imagine);
 		assertEquals(MainScreen.sw/2 - 2*MainScreen.hpad - 2*MainScreen.mb, picture.getLayoutParams().width);
+	}
+
+	@Test
+	public void live_mode_mixes_sources_with_heads_follow_ups_and_the_refresh_time() throws Exception {
+		open("[{'title': 'Head', 'source': 'Denverite', 'capcoada': '2', 'image': 'PICTURE'}, {'title': 'Follow', 'capcoada': '1'},"
+				+"{'title': 'Up', 'capcoada': '1'}, {'title': 'Post head', 'source': 'The Denver Post', 'capcoada': '2', 'description': '"+LONG+"'},"
+				+"{'title': 'Plain', 'source': 'Denverite'}]", "livemode", true);
+		assertEquals(List.of(4, 6, 6, 99, 5, 1), layouts());
+		assertEquals(List.of("Denverite", "The Denver Post", "Denverite"), List.of(text(0, R.id.sursa), text(4, R.id.sursa), text(5, R.id.sursa)));
+		assertEquals("Refreshed just now", text(0, R.id.refresh_text));
+		long now = System.currentTimeMillis();
+		assertEquals(List.of("5 min ago", "3 h ago", "2 d ago"), List.of(MainScreen.time_since_refresh(now - 5*60000),
+				MainScreen.time_since_refresh(now - 3*3600000), MainScreen.time_since_refresh(now - 2*86400000)));
+	}
+
+	@Test
+	public void a_loaded_list_gets_one_ad_row() throws Exception {
+		open(rss("One", LONG, null, "Two", LONG, null, "Three", LONG, null, "Four", LONG, null));
+		assertEquals(List.of(5, 0, 0, 99, 0), layouts());
+		List<String> ad = new ArrayList<>();
+		for(int id : new int[]{R.id.native_ad_title, R.id.native_ad_body, R.id.native_ad_social_context, R.id.native_ad_call_to_action, R.id.native_ad_sponsored_label}) {
+			ad.add(text(3, id));
+		}
+		assertEquals(List.of("Advertiser", "Ad text", "Social context", "Learn more", "Sponsored"), ad);
 	}
 }
