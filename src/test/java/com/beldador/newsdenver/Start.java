@@ -59,7 +59,7 @@ public class Start {
 	}
 
 	private void print(View view) {
-		if(view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+		if(view instanceof TextView && ((TextView)view).length() > 0 && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
 			System.out.println(((TextView)view).getText());
 		}
 		if(view instanceof ViewGroup) {
