@@ -89,7 +89,8 @@ public class MainScreen extends Activity {
 		px_im_size_h = px_im_size_w*3/4;
 		grid_columns = tablet ? 4 : 3;
 
-		zsb_local = read_zsb(preferences.getString("zsb_saved", read(getResources().openRawResource(R.raw.zsb_local))));
+		String saved = preferences.getString("zsb_saved", null);
+		zsb_local = read_zsb(saved != null ? saved : read(getResources().openRawResource(R.raw.zsb_local)));
 		zsb_custom = read_zsb(preferences.getString("zsb_custom", "[]"));
 
 		news_list = new RecyclerView(this);
@@ -268,8 +269,9 @@ public class MainScreen extends Activity {
 	}
 
 	static String read(InputStream in) {
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		return scanner.hasNext() ? scanner.next() : "";
+		try(Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return scanner.hasNext() ? scanner.next() : "";
+		}
 	}
 
 	// a source list: [[id, name, url], ...]

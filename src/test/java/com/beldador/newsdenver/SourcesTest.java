@@ -33,8 +33,7 @@ public class SourcesTest {
 	@Test
 	public void start_shows_a_tile_for_each_default_source() {
 		Robolectric.buildActivity(MainScreen.class).setup();
-		GridLayout grid = MainScreen.mPager.findViewWithTag("pagina0").findViewWithTag("local");
-		assertEquals(List.of("The Denver Post", "Denverite", "The Colorado Sun", "CPR News"), tiles(grid));
+		assertEquals(List.of("The Denver Post", "Denverite", "The Colorado Sun", "CPR News"), tiles(local()));
 	}
 
 	// a long press on tile, then the drag events that Android sends over the window, let go at target's centre
