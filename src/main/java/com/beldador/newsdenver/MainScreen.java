@@ -2,6 +2,7 @@ package com.beldador.newsdenver;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +182,12 @@ public class MainScreen extends Activity {
 
 	private void open_link(String link) {
 		if(link != null) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+			}
+			catch(ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

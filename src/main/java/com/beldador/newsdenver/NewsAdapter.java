@@ -155,6 +155,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 					ap.setMargins(MainScreen.mb,MainScreen.ma,MainScreen.mb,4*MainScreen.hpad);
 					holder.itemView.setLayoutParams(ap);
 				}
+				else {
+					RecyclerView.LayoutParams ap = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
+					ap.setMargins(0,0,0,0);
+					holder.itemView.setLayoutParams(ap);
+				}
 			}
 		}
 
@@ -219,28 +224,28 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa(holder.sursa, false);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
 			holder.titlu.setText(rssFeedModel.title);
 			MainScreen.text_zsb_titlu(holder.titlu, false);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
 			holder.data.setText(rssFeedModel.date);
 			MainScreen.text_zsb_data(holder.data);
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.description != null && MainScreen.v_on_desc && !rssFeedModel.description.isEmpty()) {
 			//text
 			holder.descriere.setText(rssFeedModel.description+"...");
 			MainScreen.text_zsb_text(holder.descriere);
 			holder.descriere.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.descriere.setVisibility(View.GONE); }
 		
 		if(MainScreen.v_on_images && holder.imagine != null && rssFeedModel.image !=null && !rssFeedModel.image.isEmpty()) {
 			//image
@@ -251,7 +256,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 				holder.imagine.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_info));
 				MainScreen.im_load(holder.imagine, rssFeedModel.image, MainScreen.px_im_size_w, MainScreen.px_im_size_h, do_anim);
 			} catch (Exception ig) {	}
-		} else {	}
+		} else if(holder.imagine != null) { holder.imagine.setVisibility(View.GONE); }
 	}
 	
 	private void do_layout_one(MyViewHolder holder,RssFeedModel rssFeedModel,int position) {
@@ -266,7 +271,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa(holder.sursa, false);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title !=null) {
 			//text
@@ -274,7 +279,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			MainScreen.text_zsb_titlu(holder.titlu, false);
 			holder.titlu.setTextSize(MainScreen.t_font_size - 2);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
@@ -282,7 +287,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			MainScreen.text_zsb_data(holder.data);
 			if(!MainScreen.livemode)holder.data.setPadding(0,0,0,MainScreen.hpad);			
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(MainScreen.v_on_images && holder.imagine != null && rssFeedModel.image != null && !rssFeedModel.image.isEmpty()) {
 			//image
@@ -293,7 +298,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 				holder.imagine.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_info));
 				MainScreen.im_load(holder.imagine, rssFeedModel.image, MainScreen.px_im_size_w, MainScreen.px_im_size_h, do_anim);
 			} catch (Exception ig) {	}
-		} else {	}
+		} else if(holder.imagine != null) { holder.imagine.setVisibility(View.GONE); }
 	}
 	
 	private void do_layout_two(MyViewHolder holder,RssFeedModel rssFeedModel,int position) {
@@ -307,7 +312,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa(holder.sursa, false);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
@@ -315,21 +320,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			MainScreen.text_zsb_titlu(holder.titlu, false);
 			holder.titlu.setTextSize(MainScreen.t_font_size - 1);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
 			holder.data.setText(rssFeedModel.date);
 			MainScreen.text_zsb_data(holder.data);
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.description != null && MainScreen.v_on_desc && !rssFeedModel.description.isEmpty()) {
 			//text
 			holder.descriere.setText(rssFeedModel.description+"...");
 			MainScreen.text_zsb_text(holder.descriere);
 			holder.descriere.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.descriere.setVisibility(View.GONE); }
 		
 		if(MainScreen.v_on_images && holder.imagine != null && rssFeedModel.image !=null && !rssFeedModel.image.isEmpty()) {
 			//image
@@ -340,7 +345,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 				holder.imagine.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_info));
 				MainScreen.im_load(holder.imagine, rssFeedModel.image, MainScreen.px_im_size_w, MainScreen.px_im_size_h, true);
 			} catch (Exception ig) {	}
-		} else {	}
+		} else if(holder.imagine != null) { holder.imagine.setVisibility(View.GONE); }
 	}
 
 	private void do_layout_three(MyViewHolder holder,RssFeedModel rssFeedModel,int position) {
@@ -354,28 +359,28 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa(holder.sursa, false);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
 			holder.titlu.setText(rssFeedModel.title);
 			MainScreen.text_zsb_titlu(holder.titlu, false);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
 			holder.data.setText(rssFeedModel.date);
 			MainScreen.text_zsb_data(holder.data);
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.description != null && MainScreen.v_on_desc && !rssFeedModel.description.isEmpty()) {
 			//text
 			holder.descriere.setText(rssFeedModel.description+"...");
 			MainScreen.text_zsb_text(holder.descriere);
 			holder.descriere.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.descriere.setVisibility(View.GONE); }
 		
 		if(MainScreen.v_on_images && holder.imagine != null && rssFeedModel.image !=null && !rssFeedModel.image.isEmpty()) {
 			//image
@@ -390,7 +395,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 				MainScreen.im_load(holder.imagine, rssFeedModel.image, new_im_w, new_im_h, true);
 				
 			} catch (Exception ig) {	}
-		} else {	}
+		} else if(holder.imagine != null) { holder.imagine.setVisibility(View.GONE); }
 		
 	}
 
@@ -408,7 +413,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			MainScreen.text_zsb_articol_sursa_rel(holder.sursa);
 			holder.sursa.setVisibility(View.VISIBLE);
 			ok_sursa = true;
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
@@ -416,13 +421,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			MainScreen.text_zsb_titlu_rel(holder.titlu,true);
 			holder.titlu.setGravity(Gravity.LEFT);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			holder.data.setText(rssFeedModel.date);
 			MainScreen.text_zsb_data_rel(holder.data,ok_sursa);
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(MainScreen.v_on_images && holder.imagine != null && rssFeedModel.image !=null && !rssFeedModel.image.isEmpty()) {
 			//image
@@ -444,7 +449,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 				MainScreen.im_load_rel(holder.imagine, rssFeedModel.image, new_im_w, new_im_h, true);
 
 			} catch(Exception e) {	}
-		} else {	}
+		} else if(holder.imagine != null) { holder.imagine.setVisibility(View.GONE); }
 	}
 	
 	private void do_layout_five(MyViewHolder holder,RssFeedModel rssFeedModel,int position) {
@@ -458,7 +463,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa(holder.sursa, false);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
@@ -467,8 +472,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			if(position % 3 != 0) {
 				holder.titlu.setGravity(Gravity.RIGHT);
 			}
+			else { holder.titlu.setGravity(Gravity.LEFT); }
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
@@ -477,15 +483,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			if(position % 3 != 0) {
 				holder.data.setGravity(Gravity.RIGHT);
 			}
+			else { holder.data.setGravity(Gravity.LEFT); }
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.description != null && MainScreen.v_on_desc && !rssFeedModel.description.isEmpty()) {
 			//text
 			holder.descriere.setText(rssFeedModel.description+"...");
 			MainScreen.text_zsb_text(holder.descriere);
 			holder.descriere.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.descriere.setVisibility(View.GONE); }
 		
 	}
 	
@@ -500,21 +507,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 			holder.sursa.setText(rssFeedModel.source);
 			MainScreen.text_zsb_articol_sursa_coada(holder.sursa);
 			holder.sursa.setVisibility(View.VISIBLE);
-		} else {	}
+		} else if(holder.sursa != null) { holder.sursa.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.title != null) {
 			//text
 			holder.titlu.setText(rssFeedModel.title);
 			MainScreen.text_zsb_titlu_coada(holder.titlu,true);
 			holder.titlu.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.titlu.setVisibility(View.GONE); }
 		
 		if(rssFeedModel.date != null && MainScreen.v_on_date) {
 			//text
 			holder.data.setText(rssFeedModel.date);
 			MainScreen.text_zsb_data_coada(holder.data);
 			holder.data.setVisibility(View.VISIBLE);
-		} else {	}
+		} else { holder.data.setVisibility(View.GONE); }
 		
 	}
 	

@@ -28,6 +28,7 @@ public class SourcesDragListener implements View.OnDragListener{
 		    switch (event.getAction()) {
 		      case DragEvent.ACTION_DRAG_STARTED:
 		    	old_index = grid.indexOfChild(appInfo);
+		    	old_zsb = null;
 		    	new_zsb = null;
 		    	if(appInfo.getTag()!=null)
 		    	{

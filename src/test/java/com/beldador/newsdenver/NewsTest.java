@@ -1,11 +1,13 @@
 package com.beldador.newsdenver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -90,14 +92,19 @@ public class NewsTest {
 
 	@Test
 	public void tapping_a_source_shows_its_feed_with_pictures() throws Exception {
-		open(rss("One", LONG, "enclosure", "Two", LONG, "media:content", "Three", LONG, null, "Four", null, null, "Five", "<b>Bold</b> &amp; "+LONG, null));
-		assertEquals(List.of(4, 2, 0, 99, 1, 5), layouts());
+		open(rss("One", LONG, "enclosure", "Two", LONG, "media:content", "Three", LONG, null, "Four", null, null, "Five", "<b>Bold</b> &amp; "+LONG, null,
+				"Six", LONG, "enclosure"));
+		assertEquals(List.of(4, 2, 0, 99, 1, 5, 1), layouts());
 		assertEquals(List.of("One", "Two", "Three", "Four"), List.of(text(0, R.id.titlu), text(1, R.id.titlu), text(2, R.id.titlu), text(4, R.id.titlu)));
 		assertEquals("Bold & "+LONG+"...", text(5, R.id.descriere));
 		ImageView picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imagine);
 		idle_until(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(picture.getLayoutParams().width, ((BitmapDrawable)picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, shadowOf(list.getChildAt(0)).getAnimations().size());		//fades in
+		NewsAdapter.MyViewHolder row = (NewsAdapter.MyViewHolder)list.getAdapter().createViewHolder(list, 1);
+		((NewsAdapter)list.getAdapter()).bindViewHolder(row, 6);
+		((NewsAdapter)list.getAdapter()).bindViewHolder(row, 4);		//a row recycled for one with no picture
+		assertEquals(View.GONE, row.imagine.getVisibility());
 	}
 
 	@Test
@@ -108,6 +115,9 @@ public class NewsTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("https://example.org/1", opened.getDataString());
 		assertEquals(0, shadowOf(list.getChildAt(0)).getAnimations().size());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);		//no app opens the link
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
