@@ -53,7 +53,7 @@ public class SourcesDragListener implements View.OnDragListener{
 			    		  {
 			    			  return true;
 			    		  }
-			    		  int tmp = calculateNewIndex(event.getX(), event.getY());
+			    		  new_index = calculateNewIndex(event.getX(), event.getY());
 			    		  getTheHeight();
 			    		  if(mview!=null)
 			    		  {
@@ -78,7 +78,6 @@ public class SourcesDragListener implements View.OnDragListener{
 				    			  e.printStackTrace();
 				    		  }
 			    		  }
-			    		  new_index = tmp;
 			    		  View cur = grid.getChildAt(new_index);
 			    		  if(cur!=null && cur.getTag()!=null)
 			    		  {
