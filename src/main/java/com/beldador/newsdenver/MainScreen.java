@@ -392,7 +392,7 @@ public class MainScreen extends Activity {
 						im.setImageBitmap(bitmap);
 						if(anim) {
 							AlphaAnimation fade = new AlphaAnimation(0.0f, 1.0f);
-							fade.setDuration(500);
+							fade.setDuration(NewsAdapter.FADE_DURATION);
 							im.startAnimation(fade);
 						}
 					}

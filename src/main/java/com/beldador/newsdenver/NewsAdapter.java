@@ -24,7 +24,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 	private List<RssFeedModel> newsList;
 	private int lastPosition = -1;
 	private static boolean do_anim = true;
-	private static final long FADE_DURATION = 500;
+	static final long FADE_DURATION = 500;
 	
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		public TextView titlu;
